@@ -843,16 +843,16 @@ public class ZenbeVex extends JavaPlugin implements Listener {
     }
     
     private void spawnMoney(Generator gen) {
-        // The offset points at the centre above the block. The int casts truncate it away, so
-        // block (10, 64, 20) gives 10 65 20.
+        // The offset points at the centre above the block. Block coordinates drop it again, so
+        // block (10, 64, 20) gives 10 65 20 and block (-10, 64, -3) gives -10 65 -3.
         Location loc = gen.getLocation().clone().add(0.5, 1.2, 0.5);
         String denomination = getMoneyDenominationForLevel(gen.getLevel());
         
         String command = config.getString("money-command", "paperx givemoney {world} {x} {y} {z} {denomination}")
                 .replace("{world}", loc.getWorld().getName())
-                .replace("{x}", String.valueOf((int) loc.getX()))
-                .replace("{y}", String.valueOf((int) loc.getY()))
-                .replace("{z}", String.valueOf((int) loc.getZ()))
+                .replace("{x}", String.valueOf(loc.getBlockX()))
+                .replace("{y}", String.valueOf(loc.getBlockY()))
+                .replace("{z}", String.valueOf(loc.getBlockZ()))
                 .replace("{denomination}", denomination);
         
         // Runs as console, so the configured command needs no player permission. Placeholders are
@@ -868,9 +868,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         
         String command = config.getString("gem-command", "paperx givegem {world} {x} {y} {z} {denomination}")
                 .replace("{world}", loc.getWorld().getName())
-                .replace("{x}", String.valueOf((int) loc.getX()))
-                .replace("{y}", String.valueOf((int) loc.getY()))
-                .replace("{z}", String.valueOf((int) loc.getZ()))
+                .replace("{x}", String.valueOf(loc.getBlockX()))
+                .replace("{y}", String.valueOf(loc.getBlockY()))
+                .replace("{z}", String.valueOf(loc.getBlockZ()))
                 .replace("{denomination}", denomination);
         
         getServer().dispatchCommand(getServer().getConsoleSender(), command);
@@ -882,9 +882,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         
         String command = config.getString("gem-command", "paperx givegem {world} {x} {y} {z} {denomination}")
                 .replace("{world}", loc.getWorld().getName())
-                .replace("{x}", String.valueOf((int) loc.getX()))
-                .replace("{y}", String.valueOf((int) loc.getY()))
-                .replace("{z}", String.valueOf((int) loc.getZ()))
+                .replace("{x}", String.valueOf(loc.getBlockX()))
+                .replace("{y}", String.valueOf(loc.getBlockY()))
+                .replace("{z}", String.valueOf(loc.getBlockZ()))
                 .replace("{denomination}", denomination);
         
         getServer().dispatchCommand(getServer().getConsoleSender(), command);
@@ -995,7 +995,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         
         if (isGemGenerator) {
             double spawnTime = getGeneratorSpawnTime(level, true) / 20.0;
-            String denomination = getGemDenominationForLevel(level);
+            String denomination = getGemGeneratorDenominationForLevel(level);
             int maxLevel = config.getInt("max-gem-generator-level", 5);
             // At the maximum level the cost is 0, and the lore shows the max-level line instead of
             // a cost.

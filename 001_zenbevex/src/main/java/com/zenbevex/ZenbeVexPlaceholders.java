@@ -5,7 +5,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import org.bukkit.entity.Player;
 
 /**
- * Registered under "zenbevex", so placeholders read as %gensproy_gens_placed% and so on.
+ * Registered under "zenbevex", so placeholders read as %zenbevex_gens_placed% and so on.
  */
 public class ZenbeVexPlaceholders extends PlaceholderExpansion {
 

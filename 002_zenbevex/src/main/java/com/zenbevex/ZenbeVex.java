@@ -75,7 +75,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        generatorManager.saveGenerators();
+        if (generatorManager != null) {
+            generatorManager.saveGenerators();
+        }
         getServer().getConsoleSender().sendMessage(ChatColor.RED + "ZenbeVex has been disabled!");
     }
 
@@ -410,9 +412,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                     String denomination = gen.getGemDenomination(config);
                     String command = config.getString("gem-command", "/paperx givegem {world} {x} {y} {z} {denomination}")
                             .replace("{world}", spawnLoc.getWorld().getName())
-                            .replace("{x}", String.valueOf((int) spawnLoc.getX()))
-                            .replace("{y}", String.valueOf((int) spawnLoc.getY()))
-                            .replace("{z}", String.valueOf((int) spawnLoc.getZ()))
+                            .replace("{x}", String.valueOf(spawnLoc.getBlockX()))
+                            .replace("{y}", String.valueOf(spawnLoc.getBlockY()))
+                            .replace("{z}", String.valueOf(spawnLoc.getBlockZ()))
                             .replace("{denomination}", denomination);
                     
                     // Remove leading slash if present
@@ -422,9 +424,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                     String denomination = gen.getMoneyDenomination(config);
                     String command = config.getString("money-command", "/paperx givemoney {world} {x} {y} {z} {denomination}")
                             .replace("{world}", spawnLoc.getWorld().getName())
-                            .replace("{x}", String.valueOf((int) spawnLoc.getX()))
-                            .replace("{y}", String.valueOf((int) spawnLoc.getY()))
-                            .replace("{z}", String.valueOf((int) spawnLoc.getZ()))
+                            .replace("{x}", String.valueOf(spawnLoc.getBlockX()))
+                            .replace("{y}", String.valueOf(spawnLoc.getBlockY()))
+                            .replace("{z}", String.valueOf(spawnLoc.getBlockZ()))
                             .replace("{denomination}", denomination);
                     
                     // Remove leading slash if present

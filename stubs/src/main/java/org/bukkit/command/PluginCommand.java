@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit API's PluginCommand: a plugin.yml command, run by the executor set with
+// setExecutor (the plug-in itself until then).
+package org.bukkit.command;
+
+import java.util.logging.Level;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginCommand extends Command {
+    private final JavaPlugin owner;
+    private CommandExecutor executor;
+
+    public PluginCommand(String name, String usage, JavaPlugin owner) {
+        super(name, usage);
+        this.owner = owner;
+        this.executor = owner;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    /** Called by the server's dispatch: a false result sends the usage, line by line. */
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        if (!owner.isEnabled()) {
+            sender.sendMessage("Cannot execute command '" + label + "' in plugin " + owner.getName()
+                    + " - plugin is disabled.");
+            return false;
+        }
+        try {
+            if (!executor.onCommand(sender, this, label, args)) {
+                for (String line : getUsage().replace("<command>", label).split("\n")) {
+                    sender.sendMessage(line);
+                }
+            }
+            return true;
+        } catch (RuntimeException e) {
+            owner.getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", e);
+            sender.sendMessage("An internal error occurred while attempting to perform this command");
+            return false;
+        }
+    }
+}
