@@ -180,8 +180,8 @@ public class ZenbeVex extends JavaPlugin implements Listener {
             item.setAmount(amount);
             
             // Check if player has inventory space
-            if (targetPlayer.getInventory().firstEmpty() == -1 && amount > 1) {
-                // If inventory is full and they're trying to give multiple, give what fits
+            if (targetPlayer.getInventory().firstEmpty() == -1) {
+                // If inventory is full, give what fits and report the rest
                 HashMap<Integer, ItemStack> leftover = targetPlayer.getInventory().addItem(item);
                 if (!leftover.isEmpty()) {
                     int given = amount - leftover.get(0).getAmount();
@@ -402,7 +402,8 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                if (!generatorManager.isGenerator(gen.getLocation())) {
+                // Stops once this generator is gone, even if another now stands at its block
+                if (generatorManager.getGenerator(gen.getLocation()) != gen) {
                     cancel();
                     return;
                 }

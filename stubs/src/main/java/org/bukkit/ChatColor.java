@@ -5,7 +5,7 @@ public enum ChatColor {
     GOLD('6'), GRAY('7'), GREEN('a'), RED('c'), YELLOW('e');
 
     /** The character that starts a colour code in a text. */
-    public static final char COLOR_CHAR = '\u00A7';
+    private static final char COLOR_CHAR = '\u00A7';
     private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
 
     private final char code;

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.bukkit.configuration.ConfigurationSection;
 
 public abstract class FileConfiguration extends ConfigurationSection {
-    public abstract String saveToString();
+    protected abstract String saveToString();
 
     public void save(File file) throws IOException {
         if (file.getParentFile() != null) {

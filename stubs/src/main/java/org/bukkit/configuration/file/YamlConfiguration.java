@@ -13,7 +13,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
     @Override
-    public String saveToString() {
+    protected String saveToString() {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         return toMap().isEmpty() ? "" : new Yaml(options).dump(toMap());
