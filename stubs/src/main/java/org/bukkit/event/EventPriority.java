@@ -1,6 +1,6 @@
-// Stand-in for the Bukkit API's EventPriority: handlers run in this order.
+// Stand-in for the Bukkit API's EventPriority, with the priorities the plug-ins name: handlers run in this order.
 package org.bukkit.event;
 
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL, HIGH
 }
