@@ -2,8 +2,6 @@
 // setExecutor (the plug-in itself until then).
 package org.bukkit.command;
 
-import java.util.logging.Level;
-
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginCommand extends Command {
@@ -27,17 +25,11 @@ public class PluginCommand extends Command {
                     + " - plugin is disabled.");
             return false;
         }
-        try {
-            if (!executor.onCommand(sender, this, label, args)) {
-                for (String line : getUsage().replace("<command>", label).split("\n")) {
-                    sender.sendMessage(line);
-                }
+        if (!executor.onCommand(sender, this, label, args)) {
+            for (String line : getUsage().replace("<command>", label).split("\n")) {
+                sender.sendMessage(line);
             }
-            return true;
-        } catch (RuntimeException e) {
-            owner.getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", e);
-            sender.sendMessage("An internal error occurred while attempting to perform this command");
-            return false;
         }
+        return true;
     }
 }
