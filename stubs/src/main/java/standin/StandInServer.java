@@ -30,6 +30,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -149,7 +150,10 @@ public class StandInServer {
                     Player player = online(words[1]);
                     if (player != null) {
                         player.setSneaking(words.length > 5 && words[5].equals("sneak"));
-                        plugins.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block(words, 2)));
+                        // once for each hand, as a client sends it when the main hand does nothing
+                        for (EquipmentSlot hand : EquipmentSlot.values()) {
+                            plugins.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block(words, 2), hand));
+                        }
                         player.setSneaking(false);
                     }
                     return true;

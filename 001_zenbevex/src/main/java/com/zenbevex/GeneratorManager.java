@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -23,12 +25,15 @@ public class GeneratorManager {
     private final ZenbeVex plugin;
     private final Map<String, Generator> generators;
     private final Map<UUID, Integer> playerGensCount;
+    // Entries whose world was not loaded; saveGenerators writes them back unchanged.
+    private final List<Map<String, Object>> unloadedEntries = new ArrayList<>();
     private File generatorsFile;
     private FileConfiguration generatorsConfig;
 
     public GeneratorManager(ZenbeVex plugin) {
         this.plugin = plugin;
-        this.generators = new HashMap<>();
+        // Asynchronous saves read the map while the main thread changes it.
+        this.generators = new ConcurrentHashMap<>();
         this.playerGensCount = new HashMap<>();
         // The file and config must exist before loadGenerators reads generatorsConfig.
         setupGeneratorsFile();
@@ -82,6 +87,7 @@ public class GeneratorManager {
                         .add("y", y)
                         .add("z", z)
                         .build()));
+                unloadedEntries.add(genSection.getValues(false));
                 failedCount++;
                 continue;
             }
@@ -106,7 +112,8 @@ public class GeneratorManager {
         }
     }
 
-    public void saveGenerators() {
+    // One save at a time: they run on asynchronous threads and share generatorsConfig.
+    public synchronized void saveGenerators() {
         try {
             // Clear the existing generators section
             if (generatorsConfig.contains("generators")) {
@@ -122,7 +129,7 @@ public class GeneratorManager {
             int index = 0;
             for (Map.Entry<String, Generator> entry : generators.entrySet()) {
                 Generator gen = entry.getValue();
-                // Keys are plain indices in HashMap iteration order, so one generator's index can
+                // Keys are plain indices in map iteration order, so one generator's index can
                 // differ between saves. Load ignores the key names.
                 ConfigurationSection genSection = generatorsSection.createSection(String.valueOf(index));
                 genSection.set("world", gen.getLocation().getWorld().getName());
@@ -133,6 +140,9 @@ public class GeneratorManager {
                 genSection.set("owner", gen.getOwner().toString());
                 genSection.set("isGemGenerator", gen.isGemGenerator());
                 index++;
+            }
+            for (Map<String, Object> entry : unloadedEntries) {
+                generatorsSection.createSection(String.valueOf(index++), entry);
             }
 
             // Save the file

@@ -28,6 +28,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -495,7 +496,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         item.setAmount(amount);
         
         if (target != null) {
-            target.getInventory().addItem(item);
+            for (ItemStack left : target.getInventory().addItem(item).values()) {
+                target.getWorld().dropItemNaturally(target.getLocation(), left);
+            }
             
             String successKey = isGemGenerator ? "gemgengive-success-other" : "gengive-success-other";
             messagesManager.sendMessage(sender, successKey,
@@ -516,7 +519,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
             }
         } else {
             Player player = (Player) sender;
-            player.getInventory().addItem(item);
+            player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             
             String successKey = args.length >= 2 ? 
                 (isGemGenerator ? "gemgengive-success-other" : "gengive-success-other") :
@@ -553,15 +556,15 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         boolean isGemGenerator = isGemGenerator(item);
         Location loc = event.getBlockPlaced().getLocation();
         
-        // Runs 2 ticks after placement. If another handler cancelled the placement in the
-        // meantime, the block is already air and nothing is registered. Level and gem flag are
+        // Runs 2 ticks after placement. If another handler cancelled the placement, nothing is
+        // registered, whatever block (air, water, snow) is back in its place. Level and gem flag are
         // read from the item before the delay, because the stack in hand may be used up by then.
         getServer().getScheduler().runTaskLater(this, new Runnable() {
             @Override
             public void run() {
                 Block placedBlock = loc.getBlock();
                 
-                if (placedBlock.getType() == Material.AIR) {
+                if (event.isCancelled() || placedBlock.getType() == Material.AIR) {
                     messagesManager.sendMessage(player, "cannot-place-here");
                     return;
                 }
@@ -584,7 +587,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                     placedBlock.setType(Material.AIR);
                     
                     ItemStack generatorItem = createGeneratorItem(level, isGemGenerator);
-                    player.getInventory().addItem(generatorItem);
+                    player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                     return;
                 }
                 
@@ -598,14 +601,14 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                         messagesManager.sendMessage(player, "cannot-place-here");
                         placedBlock.setType(Material.AIR);
                         ItemStack generatorItem = createGeneratorItem(level, isGemGenerator);
-                        player.getInventory().addItem(generatorItem);
+                        player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                         return;
                     }
                 } catch (Exception e) {
                     messagesManager.sendMessage(player, "cannot-place-here");
                     placedBlock.setType(Material.AIR);
                     ItemStack generatorItem = createGeneratorItem(level, isGemGenerator);
-                    player.getInventory().addItem(generatorItem);
+                    player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                     return;
                 }
                 
@@ -679,8 +682,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         if (!generatorManager.isGenerator(loc)) return;
         
         // Any right-click on a generator is cancelled, so the block's own interaction never runs.
-        // Only a sneaking click goes on to the upgrade.
+        // Only a sneaking click goes on to the upgrade, once: the off hand's event stops here.
         event.setCancelled(true);
+        if (event.getHand() != EquipmentSlot.HAND) return;
         
         Generator gen = generatorManager.getGenerator(loc);
         

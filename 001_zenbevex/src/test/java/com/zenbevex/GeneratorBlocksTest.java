@@ -8,6 +8,10 @@ import java.util.Collections;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,6 +48,24 @@ class GeneratorBlocksTest {
                 "place Steve 0 5 64 0", "tick 2");
         assertEquals(3, count(out, "Generator placed."));
         assertTrue(out.endsWith(STEVE + "You have reached your generator limit (5/5).\n"));
+    }
+
+    @Test
+    void placementCancelledByAnotherPluginRegistersNothing() throws Exception {
+        Host host = Host.with(dir);
+        host.server.getServer().getWorld("world").getBlockAt(0, 64, 0).setType(Material.WATER);
+        host.server.getServer().getPluginManager().registerEvents(new Protection(), host.plugin);
+        host.run("join Steve", "gengive 1 Steve");
+        assertEquals("place cancelled\n" + STEVE + "You can't place a generator here.\nblock at 0 64 0: WATER\n0\n",
+                host.run("place Steve 0 0 64 0", "tick 2", "block 0 64 0", "papi Steve %zenbevex_gens_placed%"));
+    }
+
+    /** Another plug-in that cancels every placement after this one's handler. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(true);
+        }
     }
 
     @Test

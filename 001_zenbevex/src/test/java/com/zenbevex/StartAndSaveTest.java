@@ -53,6 +53,8 @@ class StartAndSaveTest {
             String out = host.run("tick 100");
             assertEquals(1, count(out, "/paperx givemoney world 1 3 3 five\n"));
             assertEquals(required.equals("false"), out.contains("/paperx givemoney world 7 9 9 one"));
+            host.stop();
+            has(host.read("generators.yml"), "world: nether\n    x: 4\n"); // kept for when its world is loaded
         }
     }
 

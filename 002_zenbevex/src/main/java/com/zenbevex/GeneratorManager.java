@@ -1,6 +1,8 @@
 package com.zenbevex;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,6 +24,8 @@ public class GeneratorManager {
      * generators map.
      */
     private final Map<UUID, Integer> playerGensCount = new HashMap<>();
+    /** Entries whose world was not loaded; saveGenerators writes them back unchanged. */
+    private final List<Map<String, Object>> unloadedEntries = new ArrayList<>();
     
     public GeneratorManager(ZenbeVex plugin) {
         this.plugin = plugin;
@@ -51,8 +55,8 @@ public class GeneratorManager {
             // Make sure the world is loaded
             if (plugin.getServer().getWorld(world) == null) {
                 plugin.getLogger().warning("Cannot load generator at " + world + "," + x + "," + y + "," + z + " - world not found!");
-                // A skipped entry is never put in the map. Because saveGenerators clears
-                // "generators", the next save drops it from the config.
+                // A skipped entry is kept aside, so saves keep it in the config.
+                unloadedEntries.add(genSection.getValues(false));
                 continue;
             }
             
@@ -92,6 +96,9 @@ public class GeneratorManager {
             config.set(path + ".owner", gen.getOwner().toString());
             
             index++;
+        }
+        for (Map<String, Object> entry : unloadedEntries) {
+            config.createSection("generators." + index++, entry);
         }
         
         // Every add and remove ends here, writing the whole config to disk.

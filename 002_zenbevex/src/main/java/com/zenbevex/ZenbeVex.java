@@ -23,6 +23,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -264,8 +265,8 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                 public void run() {
                     // Check if the block was actually placed in a protected area
                     Block placedBlock = loc.getBlock();
-                    if (placedBlock.getType() == Material.AIR) {
-                        // Block is gone, so the placement did not go through
+                    if (event.isCancelled() || placedBlock.getType() == Material.AIR) {
+                        // Cancelled by a later handler, or the block is gone: the placement did not go through
                         player.sendMessage(ChatColor.RED + "Cannot place generators in protected areas!");
                         return;
                     }
@@ -281,7 +282,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                         player.sendMessage(ChatColor.RED + "You have reached your generator limit! (" + currentGens + "/" + maxGens + ")");
                         placedBlock.setType(Material.AIR); // Remove the placed block
                         ItemStack generatorItem = createGeneratorItem(level);
-                        player.getInventory().addItem(generatorItem);
+                        player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                         return;
                     }
 
@@ -300,7 +301,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                             player.sendMessage(ChatColor.RED + "Cannot place generators in protected areas!");
                             placedBlock.setType(Material.AIR);
                             ItemStack generatorItem = createGeneratorItem(level);
-                            player.getInventory().addItem(generatorItem);
+                            player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                             return;
                         }
                     } catch (Exception e) {
@@ -308,7 +309,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
                         player.sendMessage(ChatColor.RED + "Cannot place generators in protected areas!");
                         placedBlock.setType(Material.AIR);
                         ItemStack generatorItem = createGeneratorItem(level);
-                        player.getInventory().addItem(generatorItem);
+                        player.getInventory().addItem(generatorItem).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
                         return;
                     }
 
@@ -336,9 +337,9 @@ public class ZenbeVex extends JavaPlugin implements Listener {
             // Remove generator
             generatorManager.removeGenerator(loc);
 
-            // Give the generator item to the breaking player
+            // Give the generator item to the breaking player, or drop what doesn't fit
             ItemStack item = createGeneratorItem(gen.getLevel());
-            player.getInventory().addItem(item);
+            player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(loc, left));
 
             // Remove the generator block/decoration
             block.setType(Material.AIR);
@@ -366,6 +367,7 @@ public class ZenbeVex extends JavaPlugin implements Listener {
         Location loc = block.getLocation();
         if (generatorManager.isGenerator(loc)) {
             event.setCancelled(true);
+            if (event.getHand() != EquipmentSlot.HAND) return; // upgrade once, not again for the off hand
             Player player = event.getPlayer();
             Generator gen = generatorManager.getGenerator(loc);
 

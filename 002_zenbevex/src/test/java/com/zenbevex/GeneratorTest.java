@@ -4,7 +4,13 @@ import static com.zenbevex.Host.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.Collections;
 
+import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
@@ -55,9 +61,28 @@ class GeneratorTest {
         has(host.run("break Alex 1 64 1", "inv Alex", "block 1 64 1"), "[Alex] You broke someone else's generator!\n[Steve] Someone broke your generator!",
                 "slot 0: LIME_STAINED_GLASS x1 \"Level 2 Generator\"", "block at 1 64 1: AIR");
         assertFalse(host.saved().contains("    x: 1\n"));
+        host.run(Collections.nCopies(36, "gengive 3 Steve 64").toArray(new String[0])); // fills Steve's 36 slots
         String out = host.run("break Steve 2 64 2");
         assertFalse(out.contains("Someone") || host.saved().contains("generators:"), out);
-        has(out, "[Steve] You broke your generator!");
+        has(out, "Dropped LIME_STAINED_GLASS x1 at 2 64 2\n", "[Steve] You broke your generator!");
+    }
+
+    @Test
+    void placementCancelledByAnotherPluginRegistersNothing() throws Exception {
+        Host host = new Host(dir);
+        host.server.getServer().getWorld("world").getBlockAt(1, 64, 1).setType(Material.WATER);
+        host.server.getServer().getPluginManager().registerEvents(new Protection(), host.plugin);
+        host.run("join Steve", "gengive 1 Steve");
+        assertEquals("place cancelled\n[Steve] Cannot place generators in protected areas!\nblock at 1 64 1: WATER\n0\n",
+                host.run("place Steve 0 1 64 1", "tick", "block 1 64 1", "papi Steve %zenbevex_gens_placed%"));
+    }
+
+    /** Another plug-in that cancels every placement after this one's handler. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(true);
+        }
     }
 
     @Test

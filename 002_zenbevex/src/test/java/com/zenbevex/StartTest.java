@@ -33,6 +33,8 @@ class StartTest {
         has(host.run("tick 20"), " world 1 65 1 ten"); // money or gem
         host.run("join Steve");
         assertEquals("1\n", host.run("papi Steve %zenbevex_gens_placed%")); // counted for its owner
+        host.stop();
+        has(host.saved(), "world: nether\n    x: 2\n"); // kept for when its world is loaded
     }
 
     @Test

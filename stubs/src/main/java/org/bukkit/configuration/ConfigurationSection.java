@@ -54,6 +54,18 @@ public class ConfigurationSection {
         return section;
     }
 
+    /** A section at the path holding the map's entries. */
+    public ConfigurationSection createSection(String path, Map<?, ?> map) {
+        ConfigurationSection section = createSection(path);
+        section.load(map);
+        return section;
+    }
+
+    /** This section's own values; only shallow listing is supported. */
+    public Map<String, Object> getValues(boolean deep) {
+        return new LinkedHashMap<>(values);
+    }
+
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;

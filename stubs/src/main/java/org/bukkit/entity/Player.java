@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's Player: a named player with a UUID drawn from the name, granted
-// permissions, an inventory and a sneaking state; what is sent to the player is printed.
+// permissions, an inventory, a sneaking state and a fixed place; what is sent to the player is printed.
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -52,6 +53,11 @@ public class Player implements CommandSender, OfflinePlayer {
 
     public World getWorld() {
         return server.getWorld("world");
+    }
+
+    /** Players have no position here: they all stand at 0 64 0. */
+    public Location getLocation() {
+        return new Location(getWorld(), 0, 64, 0);
     }
 
     @Override
