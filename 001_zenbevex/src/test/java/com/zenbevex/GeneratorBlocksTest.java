@@ -53,10 +53,10 @@ class GeneratorBlocksTest {
     @Test
     void placementCancelledByAnotherPluginRegistersNothing() throws Exception {
         Host host = Host.with(dir);
-        host.server.getServer().getWorld("world").getBlockAt(0, 64, 0).setType(Material.WATER);
+        host.server.getServer().getWorld("world").getBlockAt(0, 64, 0).setType(Material.GLASS);
         host.server.getServer().getPluginManager().registerEvents(new Protection(), host.plugin);
         host.run("join Steve", "gengive 1 Steve");
-        assertEquals("place cancelled\n" + STEVE + "You can't place a generator here.\nblock at 0 64 0: WATER\n0\n",
+        assertEquals("place cancelled\n" + STEVE + "You can't place a generator here.\nblock at 0 64 0: GLASS\n0\n",
                 host.run("place Steve 0 0 64 0", "tick 2", "block 0 64 0", "papi Steve %zenbevex_gens_placed%"));
     }
 

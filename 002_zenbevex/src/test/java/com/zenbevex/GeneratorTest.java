@@ -70,10 +70,10 @@ class GeneratorTest {
     @Test
     void placementCancelledByAnotherPluginRegistersNothing() throws Exception {
         Host host = new Host(dir);
-        host.server.getServer().getWorld("world").getBlockAt(1, 64, 1).setType(Material.WATER);
+        host.server.getServer().getWorld("world").getBlockAt(1, 64, 1).setType(Material.GLASS);
         host.server.getServer().getPluginManager().registerEvents(new Protection(), host.plugin);
         host.run("join Steve", "gengive 1 Steve");
-        assertEquals("place cancelled\n[Steve] Cannot place generators in protected areas!\nblock at 1 64 1: WATER\n0\n",
+        assertEquals("place cancelled\n[Steve] Cannot place generators in protected areas!\nblock at 1 64 1: GLASS\n0\n",
                 host.run("place Steve 0 1 64 1", "tick", "block 1 64 1", "papi Steve %zenbevex_gens_placed%"));
     }
 

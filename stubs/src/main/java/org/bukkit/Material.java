@@ -1,9 +1,8 @@
-// Stand-in for the Bukkit API's Material: the blocks that the plug-ins' code and shipped configs name,
-// and water, which a block can be placed into.
+// Stand-in for the Bukkit API's Material: the blocks that the plug-ins' code and shipped configs name.
 package org.bukkit;
 
 public enum Material {
-    AIR, WATER, GLASS,
+    AIR, GLASS,
     WHITE_STAINED_GLASS, YELLOW_STAINED_GLASS, ORANGE_STAINED_GLASS, RED_STAINED_GLASS,
     MAGENTA_STAINED_GLASS, PURPLE_STAINED_GLASS, BLUE_STAINED_GLASS, CYAN_STAINED_GLASS,
     LIME_STAINED_GLASS, GREEN_STAINED_GLASS, BROWN_STAINED_GLASS, BLACK_STAINED_GLASS,
