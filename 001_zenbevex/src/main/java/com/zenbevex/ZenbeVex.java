@@ -428,7 +428,6 @@ public class ZenbeVex extends JavaPlugin implements Listener {
     
     // Método para manejar el comando gengive y el comando gemgengive
     private boolean handleGenGiveCommand(CommandSender sender, String[] args, boolean isGemGenerator) {
-        String commandName = isGemGenerator ? "gemgengive" : "gengive";
         String usageKey = isGemGenerator ? "gemgengive-usage" : "gengive-usage";
         
         if (args.length < 1) {
