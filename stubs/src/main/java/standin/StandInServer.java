@@ -18,6 +18,7 @@ import java.util.List;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.milkbowl.vault.economy.Economy;
 
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
@@ -140,7 +141,7 @@ public class StandInServer {
                         Block block = block(words, 2);
                         BlockBreakEvent event = new BlockBreakEvent(block, player);
                         if (!call(event, "break")) {
-                            block.setType(org.bukkit.Material.AIR);
+                            block.setType(Material.AIR);
                             server.print(player.getName() + " broke the block at " + at(words, 2));
                         }
                     }

@@ -1,20 +1,14 @@
-// Stand-in for the Bukkit API's Command: a command's name and usage text.
+// Stand-in for the Bukkit API's Command: a command's name.
 package org.bukkit.command;
 
 public abstract class Command {
     private final String name;
-    private final String usage;
 
-    protected Command(String name, String usage) {
+    protected Command(String name) {
         this.name = name;
-        this.usage = usage;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getUsage() {
-        return usage;
     }
 }

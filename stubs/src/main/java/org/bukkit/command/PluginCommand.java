@@ -8,8 +8,8 @@ public class PluginCommand extends Command {
     private final JavaPlugin owner;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage, JavaPlugin owner) {
-        super(name, usage);
+    public PluginCommand(String name, JavaPlugin owner) {
+        super(name);
         this.owner = owner;
         this.executor = owner;
     }
@@ -18,18 +18,13 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    /** Called by the server's dispatch: a false result sends the usage, line by line. */
+    /** Called by the server's dispatch. */
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled()) {
             sender.sendMessage("Cannot execute command '" + label + "' in plugin " + owner.getName()
                     + " - plugin is disabled.");
             return false;
         }
-        if (!executor.onCommand(sender, this, label, args)) {
-            for (String line : getUsage().replace("<command>", label).split("\n")) {
-                sender.sendMessage(line);
-            }
-        }
-        return true;
+        return executor.onCommand(sender, this, label, args);
     }
 }

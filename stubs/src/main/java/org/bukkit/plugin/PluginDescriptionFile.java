@@ -31,7 +31,6 @@ public class PluginDescriptionFile {
 
     public List<String> getAuthors() {
         List<String> authors = new ArrayList<>();
-        if (yaml.get("author") != null) authors.add(String.valueOf(yaml.get("author")));
         if (yaml.get("authors") instanceof List) {
             for (Object author : (List<?>) yaml.get("authors")) authors.add(String.valueOf(author));
         }

@@ -83,10 +83,8 @@ public class PluginManager {
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader)
                 .getDeclaredConstructor().newInstance();
         addPlugin(plugin, description);
-        for (Map.Entry<String, Map<String, Object>> command : description.getCommands().entrySet()) {
-            Object usage = command.getValue() == null ? null : command.getValue().get("usage");
-            server.getCommands().put(command.getKey().toLowerCase(Locale.ROOT),
-                    new PluginCommand(command.getKey(), usage == null ? "/<command>" : usage.toString(), plugin));
+        for (String command : description.getCommands().keySet()) {
+            server.getCommands().put(command.toLowerCase(Locale.ROOT), new PluginCommand(command, plugin));
         }
         return plugin;
     }
